@@ -1,0 +1,10 @@
+package it.zalnodor.claudioread.data
+
+/**
+ * total is a separate count and is not computed from the folders or loose feeds.
+ */
+data class SidebarData(
+    val total: Int,
+    val folders: List<Any?>,
+    val looseFeeds: List<Any?>,
+)

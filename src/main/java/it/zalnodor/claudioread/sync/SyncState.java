@@ -1,0 +1,6 @@
+package it.zalnodor.claudioread.sync;
+
+/**
+ * The synchronizer's state.
+ */
+public interface SyncState {}

@@ -1,0 +1,16 @@
+package it.zalnodor.claudioread.ui
+
+import androidx.compose.runtime.ParcelableSnapshotMutableFloatState
+import androidx.compose.ui.input.pointer.PointerInputChange
+
+class SwipeDragHandler(
+    val max: Float,
+    val dragX: ParcelableSnapshotMutableFloatState,
+) : (PointerInputChange, Float) -> Unit {
+    override fun invoke(change: PointerInputChange, delta: Float) {
+        // Marks the change consumed. With max 100, offset 90 and delta 30, the offset becomes 100.
+        change.consume()
+        dragX.floatValue =
+            (dragX.floatValue + delta).coerceIn(-max, max)
+    }
+}
