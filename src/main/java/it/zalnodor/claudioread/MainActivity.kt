@@ -9,7 +9,14 @@ import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.viewModels
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import it.zalnodor.claudioread.data.ThemeMode
+import it.zalnodor.claudioread.ui.ClaudioReadTheme
+import it.zalnodor.claudioread.ui.MainScreen
 import it.zalnodor.claudioread.ui.MainViewModel
+import it.zalnodor.claudioread.ui.OnboardingScreen
 import it.zalnodor.claudioread.ui.openInBrowser
 
 class MainActivity : ComponentActivity() {
@@ -71,8 +78,15 @@ class MainActivity : ComponentActivity() {
         // through onNewIntent.
         handleShare(intent)
         setContent {
-            ClaudioreadTheme {
-                if (vm.account.value == null) OnboardingScreen(vm = vm)
+            val account by vm.account.collectAsState()
+            val settings by vm.settings.collectAsState()
+            val dark = when (settings.theme) {
+                ThemeMode.SYSTEM -> isSystemInDarkTheme()
+                ThemeMode.LIGHT -> false
+                ThemeMode.DARK -> true
+            }
+            ClaudioReadTheme(dark) {
+                if (account == null) OnboardingScreen(vm = vm)
                 else MainScreen(vm = vm)
             }
         }

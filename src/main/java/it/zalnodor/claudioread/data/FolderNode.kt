@@ -1,7 +1,7 @@
 package it.zalnodor.claudioread.data
 
 /** A named folder of feeds. */
-class FolderNode(val count: Int, val name: String, val feeds: List<Feed>) {
+class FolderNode(val count: Int, val name: String, val feeds: List<FeedNode>) {
 
     /**
      * Equality and hashCode use the same three fields: name, count and feeds.

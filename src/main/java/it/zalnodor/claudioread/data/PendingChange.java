@@ -1,7 +1,5 @@
 package it.zalnodor.claudioread.data;
 
-import androidx.work.OperationKt$$ExternalSyntheticLambda0;
-
 /**
  * Equality covers articleId, kind and value, so two changes differing only in value are distinct
  * entries in a set or map.
@@ -33,7 +31,7 @@ public final class PendingChange {
     @Override
     public int hashCode() {
         // kind must be non-null, because equals and hashCode both call it directly.
-        return Boolean.hashCode(value) + OperationKt$$ExternalSyntheticLambda0.m(Long.hashCode(articleId) * 31, kind, 31);
+        return Boolean.hashCode(value) + (Long.hashCode(articleId) * 31 + kind.hashCode()) * 31;
     }
 
     @Override

@@ -5,6 +5,6 @@ package it.zalnodor.claudioread.data
  */
 data class SidebarData(
     val total: Int,
-    val folders: List<Any?>,
-    val looseFeeds: List<Any?>,
+    val folders: List<FolderNode>,
+    val looseFeeds: List<FeedNode>,
 )

@@ -30,7 +30,7 @@ class FeedFetcher(private val client: OkHttpClient) {
         try {
             return FetchedFeed(
                 url = page.url,
-                parsed = parser.parse(page.bytes, page.url),
+                feed = parser.parse(page.bytes, page.url),
                 etag = page.etag,
                 lastModified = page.lastModified,
             )
@@ -38,7 +38,9 @@ class FeedFetcher(private val client: OkHttpClient) {
             // È un sito, non un feed: cerchiamo l'autodiscovery nella pagina stessa…
             val html = String(page.bytes, Charsets.UTF_8)
             val discovered = Html.linkTag.findAll(html).mapNotNull { match ->
-                Html.resolve(match.value, page.url)
+                val attrs = Html.attributes(match.value)
+                attrs["href"]?.takeIf { attrs["rel"]?.lowercase() == "alternate" && "xml" in attrs["type"].orEmpty() }
+                    ?.let { Html.resolve(Html.decodeEntities(it), page.url) }
             }.distinct().toList()
             // …e in subordine nei percorsi usuali.
             val candidates = (discovered + USUAL_PATHS.map { Html.resolve(it, page.url) })
@@ -60,7 +62,7 @@ class FeedFetcher(private val client: OkHttpClient) {
     suspend fun fetch(url: String, etag: String?, lastModified: String?): FetchedFeed {
         val page = download(parse(url), etag, lastModified)
         // parsed = null tells the caller the feed is unchanged since its last validators.
-        if (page.notModified) return FetchedFeed(page.url, parsed = null, etag, lastModified)
+        if (page.notModified) return FetchedFeed(page.url, feed = null, etag, lastModified)
         val parsed = try {
             parser.parse(page.bytes, page.url)
         } catch (e: NotAFeedException) {
@@ -69,7 +71,7 @@ class FeedFetcher(private val client: OkHttpClient) {
         }
         return FetchedFeed(
             url = page.url,
-            parsed = parsed,
+            feed = parsed,
             etag = page.etag,
             lastModified = page.lastModified,
         )

@@ -183,11 +183,11 @@ class FeedParser {
         return ParsedItem(
             guid = guidIdent,
             title = Html.toText(500, title),
-            link = resolvedLink,
+            url = resolvedLink,
             author = author?.takeIf { it.isNotBlank() },
-            contentHtml = (if (content.isNotBlank()) content else summary),
+            content = (if (content.isNotBlank()) content else summary),
             imageUrl = image?.takeIf { it.isNotBlank() }?.let { Html.resolve(it, resolvedLink ?: baseUrl) },
-            publishedAt = parseDate(date) ?: parseDate(updated),
+            published = parseDate(date) ?: parseDate(updated),
         )
     }
 

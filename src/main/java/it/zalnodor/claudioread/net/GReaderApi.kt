@@ -14,7 +14,7 @@ import okhttp3.Response
  * Client for the Google Reader API. All calls are suspend functions that fetch on the IO
  * dispatcher and throw [ApiException] on failure.
  */
-class GReaderApi(private val endpoint: String, private val client: OkHttpClient, var authToken: String?) {
+class GReaderApi(val endpoint: String, private val client: OkHttpClient, var authToken: String?) {
 
     /**
      * Cached write token, fetched on the first write and reused until a login replaces the session
@@ -79,7 +79,7 @@ class GReaderApi(private val endpoint: String, private val client: OkHttpClient,
             val refs = page.itemRefs.orEmpty()
             // Refs whose id parseItemId cannot parse are skipped, but they still count toward the
             // page size checked below.
-            refs.forEach { ref -> ref.id.parseItemId()?.let { ids.add(it) } }
+            refs.forEach { ref -> parseItemId(ref.id)?.let { ids.add(it) } }
             // Only a full page is taken to mean more may follow. A short page ends the loop even
             // when the server returned a continuation. With limit 10000, a page of 9999 refs stops
             // here.
@@ -93,30 +93,30 @@ class GReaderApi(private val endpoint: String, private val client: OkHttpClient,
     }
 
     /** Full contents of [itemIds]; one POST for the whole batch. */
-    suspend fun itemsContents(itemIds: List<String>) = if (itemIds.isEmpty()) {
+    suspend fun itemsContents(itemIds: List<Long>) = if (itemIds.isEmpty()) {
         emptyList()
     } else {
         val body = post("reader/api/0/stream/items/contents", { addQueryParameter("output", "json") }) {
-            itemIds.forEach { add("i", it) }
+            itemIds.forEach { add("i", it.toString()) }
         }
         json.decodeFromString(StreamPage.serializer(), body).items
     }
 
-    suspend fun editTag(itemIds: List<String>, addTag: String?, removeTag: String?) {
+    suspend fun editTag(itemIds: List<Long>, addTag: String?, removeTag: String?) {
         if (itemIds.isEmpty()) return
         post("reader/api/0/edit-tag") {
-            itemIds.forEach { add("i", it) }
+            itemIds.forEach { add("i", it.toString()) }
             addTag?.let { add("a", it) }
             removeTag?.let { add("r", it) }
         }
     }
 
-    suspend fun subscribe(feedUrl: String, title: String) {
+    suspend fun subscribe(feedUrl: String, folder: String?) {
         post("reader/api/0/subscription/edit") {
             add("ac", "subscribe")
             add("s", feedUrl)
             add("t", "feed/$feedUrl")
-            add("a", "user/-/label/$title")
+            folder?.let { add("a", "user/-/label/$it") }
         }
     }
 
@@ -188,11 +188,17 @@ class GReaderApi(private val endpoint: String, private val client: OkHttpClient,
         return builder.build()
     }
 
-    private companion object {
-        val json: Json = Json { ignoreUnknownKeys = true }
+    companion object {
+        private val json: Json = Json { ignoreUnknownKeys = true }
+
+        /** An item id in the decimal form or the "tag:google.com,2005:reader/item/<16 hex>" form. */
+        fun parseItemId(id: String): Long? =
+            if (id.startsWith(ITEM_PREFIX)) id.removePrefix(ITEM_PREFIX).toULongOrNull(16)?.toLong() else id.toLongOrNull()
+
+        private const val ITEM_PREFIX = "tag:google.com,2005:reader/item/"
 
         /** Returns the body of [response], or maps a failed status to an [ApiException]. */
-        fun bodyOrThrow(response: Response): String {
+        private fun bodyOrThrow(response: Response): String {
             // The body is read before the status check, so it is consumed on failures too.
             val body = response.body.string()
             if (!response.isSuccessful) {

@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class ItemRefs(
-    val itemRefs: List<String>? = null,
+    val itemRefs: List<ItemRef>? = null,
     val continuation: String? = null,
 )

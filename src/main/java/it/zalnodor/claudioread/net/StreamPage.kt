@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * A response without an items key decodes to an empty page rather than failing.
  */
 @Serializable
-data class StreamPage(val items: List<Subscription> = emptyList())
+data class StreamPage(val items: List<Item> = emptyList())

@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
 data class Subscription(
     val id: String,
     val title: String = "",
-    val categories: List<String> = emptyList(),
+    val categories: List<Category> = emptyList(),
     val url: String? = null,
     val htmlUrl: String? = null,
     val iconUrl: String? = null,

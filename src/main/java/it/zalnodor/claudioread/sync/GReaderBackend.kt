@@ -50,14 +50,14 @@ class GReaderBackend(
                 val categories = p.categories
                 articles += NewArticle(
                     id = id, feedId = streamId,
-                    title = Html.decodeEntities(p.origin?.title.orEmpty()),
-                    itemTitle = Html.toText(500, p.title.orEmpty()),
+                    feedTitle = Html.decodeEntities(p.origin?.title.orEmpty()),
+                    title = Html.toText(500, p.title.orEmpty()),
                     author = p.author?.takeIf { it.isNotBlank() }?.let { Html.decodeEntities(it) },
-                    link = link, html = html,
-                    preview = Html.toText(300, html),
+                    url = link, content = html,
+                    excerpt = Html.toText(300, html),
                     // Miniatura dall'allegato, in mancanza dalla prima immagine
                     // del contenuto.
-                    thumb = image ?: Html.firstImage(html, link),
+                    imageUrl = image ?: Html.firstImage(html, link),
                     published = p.published.takeIf { it > 0 }
                         ?: (p.crawlTimeMsec?.toLongOrNull() ?: 0) / 1000,
                     isRead = categories.any { it.endsWith("/state/com.google/read") },
@@ -133,19 +133,19 @@ class GReaderBackend(
     suspend fun pullNewArticles() {
         // Taken before the request, so items arriving during the sync fall inside the next window.
         val now = System.currentTimeMillis() / 1000
-        val last = prefs.accountPrefs.getLong("last_sync", 0L)
+        val last = prefs.lastSyncSec
         // Prima volta: quanto basta, in base alla retention.
         // Dopo: tutto ciò che è successo dall'ultimo sync, più un'ora di
         // margine per non perdere nulla a cavallo fra due sincronizzazioni.
         val since = if (last > 0) last - 3600
                     else now - prefs.settings.value.keepDays * 86_400L
         val ids = api.itemIds(
-            "user/-/state/com.google/reading-list", ot = since,
+            "user/-/state/com.google/reading-list", olderThanS = since,
         )
         // Only the first 5000 ids are downloaded.
         download(ids.take(5000))
         // Saved only after download returns; if it throws, the next sync retries the same window.
-        prefs.setLastSyncSec(now)
+        prefs.lastSyncSec = now
     }
 
     override suspend fun pushChanges() {
@@ -175,7 +175,7 @@ class GReaderBackend(
      */
     suspend fun reconcile(kind: String) {
         val status = if (kind == "read") {
-            api.itemIds("user/-/state/com.google/reading-list", null)
+            api.itemIds("user/-/state/com.google/reading-list", "user/-/state/com.google/read")
         } else {
             api.itemIds("user/-/state/com.google/starred")
         }

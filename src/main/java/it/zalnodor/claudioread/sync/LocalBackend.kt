@@ -20,6 +20,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
 /**
  * [SyncBackend] that fetches every feed directly and keeps feeds and
@@ -72,7 +73,7 @@ class LocalBackend(
         return updated
     }
 
-    override suspend fun subscribe(query: String, folder: String) {
+    override suspend fun subscribe(query: String, folder: String?) {
         val found = fetcher.discover(query)
         val parsed = found.feed ?: return
         val target = found.url
@@ -231,18 +232,20 @@ class LocalBackend(
                 title = item.title,
                 author = item.author?.let(Html::decodeEntities),
                 url = item.url,
-                contentHtml = item.content,
-                text = Html.toText(300, item.content),
+                content = item.content,
+                excerpt = Html.toText(300, item.content),
                 imageUrl = item.imageUrl ?: Html.firstImage(item.content, item.url),
-                published = (item.published ?: nowSec).coerceAtMost(nowSec),
-                read = false,
-                starred = false,
+                published = (item.published?.let { it / 1000 } ?: nowSec).coerceAtMost(nowSec),
+                isRead = false,
+                isStarred = false,
             )
         }
         db.upsertArticles(
             // First fetch keeps everything the feed serves; later ones only articles within keepDays.
-            if (newFeed) rows else rows.filter { it.published >= horizon },
+            ArrayList(if (newFeed) rows else rows.filter { it.published >= horizon }),
         )
     }
 
+    /** The site's /favicon.ico, or null when [url] is not an http(s) address. */
+    private fun faviconOf(url: String): String? = url.toHttpUrlOrNull()?.resolve("/favicon.ico")?.toString()
 }

@@ -83,7 +83,7 @@ fun AboutDialog(
                 // The page opened is the library's license, so every entry in LIBRARIES must point
                 // to APACHE or GPL to end up in the license branch.
                 AboutPage.LICENSES -> LicensesPage { page = it.license }
-                else -> LicenseText(page.assetId)
+                else -> LicenseText(page.text)
             }
         }
     }
@@ -146,7 +146,7 @@ fun MainPage(
         HorizontalDivider(color = palette.divider)
         LinkRow(stringResource(R.string.licenses)) { onPage(AboutPage.LICENSES) }
         HorizontalDivider(color = palette.divider)
-        LinkRow(stringResource(R.string.about_website)) { context.openPage(BuildConfig.WEBSITE_URL) }
+        LinkRow(stringResource(R.string.about_website)) { openInBrowser(context, BuildConfig.WEBSITE_URL) }
         HorizontalDivider(color = palette.divider)
     }
 }

@@ -1,54 +1,42 @@
 package it.zalnodor.claudioread.ui
 
-import androidx.compose.foundation.lazy.LazyItemScopeImpl
-import androidx.compose.runtime.GapComposer
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
 import it.zalnodor.claudioread.R
 import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 import java.util.Locale
-import kotlin.ExceptionsKt
 
-class ArticleDayHeader(
-    val epochDay: Long,
-) : (LazyItemScopeImpl, Int, GapComposer, Int) -> Unit {
-
-    override fun invoke(impl: LazyItemScopeImpl, index: Int, composer: GapComposer, changed: Int) {
-        // Skipped only when changed masked by 0x81 equals 128; bit 0 set forces execution.
-        if (composer.shouldExecute(changed and 1, (changed and 0x81) != 128)) {
+/** The day header above the articles of [epochDay]: Today, Yesterday or the date. */
+@Composable
+fun ArticleDayHeader(epochDay: Long) {
+        run {
             val date = LocalDate.ofEpochDay(epochDay)
             val today = LocalDate.now()
             val relative = when (date) {
                 today -> {
-                    composer.startReplaceGroup(2118244199)
-                    val label = ExceptionsKt.stringResource(R.string.today, composer)
-                    composer.end(false)
+                    val label = stringResource(R.string.today)
                     label
                 }
                 today.minusDays(1L) -> {
-                    composer.startReplaceGroup(2118246155)
-                    val label = ExceptionsKt.stringResource(R.string.yesterday, composer)
-                    composer.end(false)
+                    val label = stringResource(R.string.yesterday)
                     label
                 }
                 else -> {
-                    // This empty group keeps the group structure in line with the today and
-                    // yesterday branches, which read string resources.
-                    composer.startReplaceGroup(1241175803)
-                    composer.end(false)
-                    val formats = CommonKt.formats()
+                    val formats = formats()
                     // A date in the current year uses the headers formatter; any other date uses
                     // body.
                     val formatter = if (date.year == today.year) {
-                        formats.headers as DateTimeFormatter
+                        formats.headers
                     } else {
-                        formats.body as DateTimeFormatter
+                        formats.body
                     }
                     val formatted = date.format(formatter)
                     // An empty formatted string is returned unchanged.
                     if (formatted.length > 0) {
                         // Title-case the first character in the formats' locale
                         val first = formatted[0]
-                        val locale = formats.url as Locale
+                        val locale = formats.locale
                         // Upper-casing can yield several chars, e.g. 'ß' becomes "SS". Only the
                         // first then stays upper, giving "Ss". U+0149 keeps its full expansion.
                         var titled = first.toString().uppercase(locale)
@@ -68,9 +56,6 @@ class ArticleDayHeader(
                     }
                 }
             }
-            CommonKt.DayHeader(relative, composer, 0)
-        } else {
-            composer.skipToGroupEnd()
+            DayHeader(relative)
         }
-    }
 }

@@ -4,7 +4,7 @@ import android.webkit.WebView
 
 import androidx.compose.animation.core.Animatable
 import androidx.compose.animation.core.AnimationVector1D
-import androidx.compose.ui.graphics.ColorKt
+import androidx.compose.ui.graphics.toArgb
 
 import it.zalnodor.claudioread.data.Article
 
@@ -19,7 +19,7 @@ internal class ArticleWebViewLoader(
     suspend fun load() {
         // Hides the view before loading so the old page is never revealed with the new one.
         reveal.snapTo(0f)
-        val argb = ColorKt.toArgb_8_81llA(palette.reader)
+        val argb = palette.reader.toArgb()
         with(webView) {
             // Matches the reader colour so the view is not blank white before the page draws.
             setBackgroundColor(argb)

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 class `DialogsKt$$ExternalSyntheticLambda0`(
 	@JvmField val action: Function0<Unit>,
-	@JvmField val state: MutableState<Any?>,
+	@JvmField val state: MutableState<Boolean>,
 	@JvmField val variant: Byte
 ) : Function0<Unit> {
 
@@ -12,7 +12,7 @@ class `DialogsKt$$ExternalSyntheticLambda0`(
 		when (variant.toInt()) {
 			// Runs the action only while the state is not set
 			0 -> {
-				if (!(state.value as Boolean)) {
+				if (!state.value) {
 					action.invoke()
 				}
 			}

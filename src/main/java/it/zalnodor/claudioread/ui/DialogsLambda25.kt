@@ -1,17 +1,16 @@
 package it.zalnodor.claudioread.ui
 
 import androidx.compose.runtime.MutableState
-import androidx.lifecycle.`RepeatOnLifecycleKt$repeatOnLifecycle$3$1`
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.DelayKt
+import kotlinx.coroutines.launch
 
 class `DialogsKt$$ExternalSyntheticLambda25`(
-	@JvmField val loading: MutableState<Any?>,
-	@JvmField val errorMessage: MutableState<Any?>,
-	@JvmField val text: MutableState<Any?>,
-	@JvmField val extraInput: MutableState<Any?>,
+	@JvmField val loading: MutableState<Boolean>,
+	@JvmField val errorMessage: MutableState<String?>,
+	@JvmField val text: MutableState<String>,
+	@JvmField val extraInput: MutableState<String>,
 	@JvmField val onDone: Function0<Unit>,
-	@JvmField val onSubmit: Function3<Any?, Any?, Any?, Any?>,
+	@JvmField val onSubmit: suspend (String, String) -> String?,
 	@JvmField val scope: CoroutineScope
 ) : Function0<Unit> {
 
@@ -21,9 +20,13 @@ class `DialogsKt$$ExternalSyntheticLambda25`(
 		// submission starts.
 		loading.value = true
 		errorMessage.value = null
-		val submission = `RepeatOnLifecycleKt$repeatOnLifecycle$3$1`(onSubmit, onDone, text, extraInput,
-				loading, errorMessage, null)
-		// The launch returns at once and the submission runs in the caller's scope.
-		DelayKt.`launch$default`(scope, null, null, submission, 3)
+		// The launch returns at once and the submission runs in the caller's scope. A null result
+		// means success and closes the dialog; otherwise the message is shown.
+		scope.launch {
+			val error = onSubmit(text.value, extraInput.value)
+			loading.value = false
+			errorMessage.value = error
+			if (error == null) onDone()
+		}
 	}
 }

@@ -18,6 +18,6 @@ class LoginFormSubmitRef(
      * This is the same submit call as LoginFormAction, exposed as a no-argument callback.
      */
     override fun invoke() {
-        `LoginForm$submit`(this.scope, this.busy, this.server, this.user, this.password, this.error, this.onLogin, this.service)
+        loginFormSubmit(this.scope, this.busy, this.server, this.user, this.password, this.error, this.onLogin, this.service)
     }
 }

@@ -16,6 +16,7 @@ import it.zalnodor.claudioread.data.Filter
 import it.zalnodor.claudioread.data.FolderNode
 import it.zalnodor.claudioread.data.Selection
 import it.zalnodor.claudioread.data.Service
+import it.zalnodor.claudioread.data.Settings
 import it.zalnodor.claudioread.data.SidebarData
 import it.zalnodor.claudioread.net.ApiError
 import it.zalnodor.claudioread.net.ApiException
@@ -23,7 +24,7 @@ import it.zalnodor.claudioread.net.Opml
 import it.zalnodor.claudioread.net.OpmlFeed
 import it.zalnodor.claudioread.sync.SyncState
 import it.zalnodor.claudioread.sync.SyncWorker
-import it.zalnodor.claudioread.update.AppUpdater
+import it.zalnodor.claudioread.update.SiteUpdater
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -51,7 +52,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val db = app.db
     private val prefs = app.prefs
     private val engine = app.sync
-    private val updater: AppUpdater = app.updater
+    val updater: SiteUpdater = app.updater
 
     val account = prefs.account
     val settings = prefs.settings
@@ -134,7 +135,69 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
+    // --- feeds and settings --------------------------------------------------
+
+    /** Stores a settings change; a new sync interval re-arms the background sync. */
+    fun updateSettings(fn: (Settings) -> Settings) {
+        val before = settings.value.syncMinutes
+        prefs.update(fn)
+        if (account.value != null && settings.value.syncMinutes != before) {
+            SyncWorker.schedule(app, settings.value.syncMinutes)
+        }
+    }
+
+    suspend fun subscribe(url: String, folder: String): String? =
+        serverAction { engine.io { engine.backend(it).subscribe(url.trim(), folder.trim().ifEmpty { null }) } }
+
+    suspend fun unsubscribe(feed: Feed): String? =
+        serverAction { engine.io { engine.backend(it).unsubscribe(feed.id) } }
+
+    /** Imports the feeds of an OPML file; returns the message to show. */
+    suspend fun importOpml(uri: Uri): String = try {
+        val feeds = engine.io { readOpmlFeeds(uri) }
+        var added = 0
+        serverAction { added = engine.io { engine.backend(it).importFeeds(feeds) } }
+            ?: app.resources.getQuantityString(R.plurals.import_done, added, added)
+    } catch (e: ApiException) {
+        app.errorMessage(e)
+    }
+
+    /** Writes the subscribed feeds to an OPML file; returns the message to show. */
+    suspend fun exportOpml(uri: Uri): String = try {
+        val feeds = engine.io { writeOpmlFeeds(uri) }
+        app.resources.getQuantityString(R.plurals.export_done, feeds.size, feeds.size)
+    } catch (e: ApiException) {
+        app.errorMessage(e)
+    }
+
+    /** Marks the rows of the list read; they stay listed until the selection changes. */
+    fun markAllRead(ids: List<Long>) {
+        keep.value = keep.value + ids
+        viewModelScope.launch(Dispatchers.IO) {
+            db.setFlag(ids, "is_read", "read", true)
+        }
+        pushSoon()
+    }
+
+    /** Signs out (server) or resets (local): account, articles and background sync are cleared. */
+    fun signOut() {
+        SyncWorker.cancel(app)
+        pushJob?.cancel()
+        prefs.saveAccount(null)
+        _selection.value = Selection.All
+        keep.value = emptySet()
+        _openId.value = null
+        _showList.value = false
+        viewModelScope.launch(Dispatchers.IO) { db.clearAll() }
+    }
+
     // --- navigation --------------------------------------------------------
+
+    /** Closes the open article, or else goes from the list back to the sidebar. */
+    fun back() {
+        if (_openId.value != null) _openId.value = null else _showList.value = false
+    }
+
     fun open(row: ArticleRow) {
         _openId.value = row.id
         // Rows that are already read are not written again.
@@ -246,7 +309,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     title = c.getString(3),
                     author = c.getStringOrNull(4),
                     url = c.getStringOrNull(5),
-                    html = c.getString(6),
+                    content = c.getString(6),
                     published = c.getLong(7),
                     isRead = c.getInt(8) == 1,
                     isStarred = c.getInt(9) == 1,
@@ -283,9 +346,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             .sortedBy { it.name }
 
         return SidebarData(
-            totalCount = counts.values.sum(),
+            total = counts.values.sum(),
             folders = folders,
-            unfiled = feeds.filter { it.feed.folder == null }.sortedBy { it.feed.title },
+            looseFeeds = feeds.filter { it.feed.folder == null }.sortedBy { it.feed.title },
         )
     }
 
@@ -340,7 +403,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                     id = c.getLong(0),
                     feedId = c.getString(1),
                     feedTitle = c.getString(2),
-                    feedIconUrl = c.getStringOrNull(3),
+                    iconUrl = c.getStringOrNull(3),
                     title = c.getString(4),
                     excerpt = c.getString(5),
                     imageUrl = c.getStringOrNull(6),

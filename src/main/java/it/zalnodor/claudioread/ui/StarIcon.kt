@@ -3,13 +3,13 @@ package it.zalnodor.claudioread.ui
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material.icons.outlined.StarOutline
-import androidx.compose.material3.IconKt
-import androidx.compose.runtime.GapComposer
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
 
 import it.zalnodor.claudioread.R
 import it.zalnodor.claudioread.data.Article
-
-import kotlin.ExceptionsKt
 
 internal class StarIcon(
     private val article: Article,
@@ -20,14 +20,11 @@ internal class StarIcon(
             val isStarred = article.isStarred
             val imageVector = if (isStarred) Icons.Filled.Star else Icons.Outlined.StarOutline
             // The description names the action a tap performs, not the current state.
-            val contentDescription = ExceptionsKt.stringResource(if (isStarred) R.string.remove_star else R.string.add_star, composer)
+            val contentDescription = stringResource(if (isStarred) R.string.remove_star else R.string.add_star)
             // These colours are the reverse of the read mark: here the active state gets the
             // accent colour.
             val tint = if (isStarred) palette.accent else palette.secondary
             // No modifier is passed, so the icon uses its default size and padding.
-            IconKt.Icon_ww6aTOc_2(imageVector, contentDescription, null, tint, composer, 0, 4)
-        } else {
-            composer.skipToGroupEnd()
+            Icon(imageVector, contentDescription, tint = tint)
         }
-    }
 }

@@ -1,14 +1,14 @@
 package it.zalnodor.claudioread.ui
 
-import androidx.compose.material3.`ThumbNode$onAttach$1`
+import androidx.compose.animation.core.animate
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.ParcelableSnapshotMutableFloatState
+import androidx.compose.runtime.MutableFloatState
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.DelayKt
+import kotlinx.coroutines.launch
 
 class SwipeSettleAction(
     val threshold: Float,
-    val dragX: ParcelableSnapshotMutableFloatState,
+    val dragX: MutableFloatState,
     val right: MutableState<() -> Unit>,
     val left: MutableState<() -> Unit>,
     val scope: CoroutineScope,
@@ -20,7 +20,8 @@ class SwipeSettleAction(
             dragX.floatValue >= threshold -> right.value.invoke()
             dragX.floatValue <= -threshold -> left.value.invoke()
         }
-        // This job is launched on every release, whether or not an action fired.
-        DelayKt.`launch$default`(scope, null, null, `ThumbNode$onAttach$1`(dragX, null, 14.toByte()), 3)
+        // This job is launched on every release, whether or not an action fired: the row slides
+        // back into place.
+        scope.launch { animate(dragX.floatValue, 0f) { value, _ -> dragX.floatValue = value } }
     }
 }

@@ -1,10 +1,10 @@
 package it.zalnodor.claudioread.ui
 
-import androidx.compose.runtime.ParcelableSnapshotMutableFloatState
+import androidx.compose.runtime.MutableFloatState
 
 class SwipeThresholdReached(
     val threshold: Float,
-    val offset: ParcelableSnapshotMutableFloatState,
+    val offset: MutableFloatState,
 ) : () -> Boolean {
     /**
      * True once the drag passes threshold in either direction; the sign does not matter.

@@ -3,7 +3,6 @@ package it.zalnodor.claudioread.ui
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
-import androidx.compose.material3.tokens.ColorDarkTokens
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.staticCompositionLocalOf
@@ -60,54 +59,43 @@ fun ClaudioReadTheme(dark: Boolean, content: @Composable () -> Unit) {
     val scheme = if (dark) {
         // Every role is listed here. App colours replace the accent, selection, background, text
         // and divider roles, and the rest come from the dark tokens.
+        val tokens = darkColorScheme()
         darkColorScheme(
             primary = p.accent,
             onPrimary = Color.Black,
-            primaryContainer = ColorDarkTokens.PrimaryContainer,
-            onPrimaryContainer = ColorDarkTokens.OnPrimaryContainer,
-            inversePrimary = ColorDarkTokens.InversePrimary,
-            secondary = ColorDarkTokens.Secondary,
-            onSecondary = ColorDarkTokens.OnSecondary,
+            primaryContainer = tokens.primaryContainer,
+            onPrimaryContainer = tokens.onPrimaryContainer,
+            inversePrimary = tokens.inversePrimary,
+            secondary = tokens.secondary,
+            onSecondary = tokens.onSecondary,
             secondaryContainer = p.selected,
             onSecondaryContainer = p.text,
-            tertiary = ColorDarkTokens.Tertiary,
-            onTertiary = ColorDarkTokens.OnTertiary,
-            tertiaryContainer = ColorDarkTokens.TertiaryContainer,
-            onTertiaryContainer = ColorDarkTokens.OnTertiaryContainer,
+            tertiary = tokens.tertiary,
+            onTertiary = tokens.onTertiary,
+            tertiaryContainer = tokens.tertiaryContainer,
+            onTertiaryContainer = tokens.onTertiaryContainer,
             background = p.list,
             onBackground = p.text,
             surface = p.list,
             onSurface = p.text,
-            surfaceVariant = ColorDarkTokens.SurfaceVariant,
+            surfaceVariant = tokens.surfaceVariant,
             onSurfaceVariant = p.secondary,
             outline = p.tertiary,
-            inverseSurface = ColorDarkTokens.InverseSurface,
-            inverseOnSurface = ColorDarkTokens.InverseOnSurface,
-            error = ColorDarkTokens.Error,
-            onError = ColorDarkTokens.OnError,
-            errorContainer = ColorDarkTokens.ErrorContainer,
-            onErrorContainer = ColorDarkTokens.OnErrorContainer,
+            inverseSurface = tokens.inverseSurface,
+            inverseOnSurface = tokens.inverseOnSurface,
+            error = tokens.error,
+            onError = tokens.onError,
+            errorContainer = tokens.errorContainer,
+            onErrorContainer = tokens.onErrorContainer,
             outlineVariant = p.divider,
-            scrim = ColorDarkTokens.Scrim,
-            surfaceBright = ColorDarkTokens.SurfaceBright,
-            surfaceDim = ColorDarkTokens.SurfaceDim,
-            surfaceContainer = ColorDarkTokens.SurfaceContainer,
+            scrim = tokens.scrim,
+            surfaceBright = tokens.surfaceBright,
+            surfaceDim = tokens.surfaceDim,
+            surfaceContainer = tokens.surfaceContainer,
             surfaceContainerHigh = p.reader,
             surfaceContainerHighest = p.selected,
-            surfaceContainerLow = ColorDarkTokens.SurfaceContainerLow,
-            surfaceContainerLowest = ColorDarkTokens.SurfaceContainerLowest,
-            primaryFixed = ColorDarkTokens.PrimaryFixed,
-            primaryFixedDim = ColorDarkTokens.PrimaryFixedDim,
-            onPrimaryFixed = ColorDarkTokens.OnPrimaryFixed,
-            onPrimaryFixedVariant = ColorDarkTokens.OnPrimaryFixedVariant,
-            secondaryFixed = ColorDarkTokens.SecondaryFixed,
-            secondaryFixedDim = ColorDarkTokens.SecondaryFixedDim,
-            onSecondaryFixed = ColorDarkTokens.OnSecondaryFixed,
-            onSecondaryFixedVariant = ColorDarkTokens.OnSecondaryFixedVariant,
-            tertiaryFixed = ColorDarkTokens.TertiaryFixed,
-            tertiaryFixedDim = ColorDarkTokens.TertiaryFixedDim,
-            onTertiaryFixed = ColorDarkTokens.OnTertiaryFixed,
-            onTertiaryFixedVariant = ColorDarkTokens.OnTertiaryFixedVariant,
+            surfaceContainerLow = tokens.surfaceContainerLow,
+            surfaceContainerLowest = tokens.surfaceContainerLowest,
         )
     } else {
         // Only the roles tied to the palette are set; every other role keeps the light defaults.

@@ -1,6 +1,5 @@
 package it.zalnodor.claudioread.update
 
-import androidx.work.impl.WorkLauncherImpl
 import java.io.File
 import java.io.IOException
 import java.security.MessageDigest
@@ -13,10 +12,11 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 class UpdateClientDownload2(
-    private val impl: WorkLauncherImpl,
+    private val client: OkHttpClient,
     private val manifest: UpdateManifest,
     private val file: File,
     private val onProgress: (Float) -> Unit,
+    private val manifestUrl: String = SiteUpdater.MANIFEST_URL,
 ) {
 
     /**
@@ -37,7 +37,7 @@ class UpdateClientDownload2(
                 .url(url)
                 .cacheControl(CacheControl.FORCE_NETWORK)   // bypass di cache anche lungo gli intermedi
                 .build()
-            (impl.processor as OkHttpClient).newCall(request).execute().use { response ->
+            client.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
 
                 val digest = MessageDigest.getInstance("SHA-256")
@@ -83,7 +83,7 @@ class UpdateClientDownload2(
      * che contiene latest.json.
      */
     private fun resolveSafeUrl(): HttpUrl? {
-        val manifestUrl = "https://downloads.example/app/latest.json".toHttpUrlOrNull() ?: return null
+        val manifestUrl = manifestUrl.toHttpUrlOrNull() ?: return null
         val resolved = manifestUrl.resolve(manifest.file) ?: return null
         // Directory is the encoded path up to the last '/': "/app/latest.json" gives "/app".
         // "sub/x.apk" resolves to "/app/sub/x.apk" (dir "/app/sub") and "../x.apk" to "/x.apk"
