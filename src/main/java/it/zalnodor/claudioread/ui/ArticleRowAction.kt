@@ -12,7 +12,7 @@ class ArticleRowAction(
      * Every kind calls action with the same row.
      */
     override fun invoke() {
-        when (kind) {
+        when (kind.toInt()) {
             0 -> action(row)
             1 -> action(row)
             else -> action(row)

@@ -11,12 +11,12 @@ import androidx.compose.ui.unit.dp
 import it.zalnodor.claudioread.R
 import it.zalnodor.claudioread.data.Article
 
-internal class StarIcon(
-    private val article: Article,
-    private val palette: Palette,
-) : (GapComposer, Int) -> Unit {
-    override fun invoke(composer: GapComposer, intValue: Int) {
-        if (composer.shouldExecute(1 and intValue, 3 and intValue != 2)) {
+@Composable
+internal fun StarIcon(
+    article: Article,
+    palette: Palette,
+) {
+        run {
             val isStarred = article.isStarred
             val imageVector = if (isStarred) Icons.Filled.Star else Icons.Outlined.StarOutline
             // The description names the action a tap performs, not the current state.
