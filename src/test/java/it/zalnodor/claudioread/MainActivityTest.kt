@@ -43,7 +43,7 @@ class MainActivityTest {
     @Test fun pickingLocalSavesTheLocalAccountAndOpensTheMainScreen() {
         scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.onNodeWithText("Local").performClick()
-        compose.waitUntil(5_000) { app.prefs.account.value != null }
+        compose.eventually(5_000) { app.prefs.account.value != null }
         assertEquals(Account.LOCAL, app.prefs.account.value)
         compose.waitForText("Settings")
     }

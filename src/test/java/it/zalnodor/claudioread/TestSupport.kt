@@ -1,19 +1,28 @@
 package it.zalnodor.claudioread
 
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
 
+/**
+ * Waits until [condition] holds. The main looper is run on each try: compose's own wait does not run
+ * it while compose is idle, so the view model's coroutines would never resume there.
+ */
+fun ComposeTestRule.eventually(timeoutMs: Long = 10_000, condition: () -> Boolean) =
+    waitUntil(timeoutMs) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
 /** Waits until a node with [text] (a substring) is in the tree. */
 fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) {
     try {
-        waitUntil(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+        eventually(timeoutMs) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
     } catch (e: Throwable) {
-        println(onRoot().printToString())
+        println(onAllNodes(isRoot()).printToString())
         throw e
     }
 }

@@ -267,10 +267,10 @@ class FeedParser {
         private fun escape(s: String): String =
             s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
 
-        // RFC 822 variants first, then ISO 8601 variants
+        // RFC 822 variants (the day name is optional) first, then ISO 8601 variants
         private val DATE_FORMATS = listOf(
-            "d MMM yyyy HH:mm:ss Z", "d MMM yyyy HH:mm:ss z", "d MMM yyyy HH:mm Z", "d MMM yyyy HH:mm z",
-            "d MMM yy HH:mm:ss Z", "d MMM yy HH:mm:ss z",
+            "[EEE, ]d MMM yyyy HH:mm:ss Z", "[EEE, ]d MMM yyyy HH:mm:ss z", "[EEE, ]d MMM yyyy HH:mm Z", "[EEE, ]d MMM yyyy HH:mm z",
+            "[EEE, ]d MMM yy HH:mm:ss Z", "[EEE, ]d MMM yy HH:mm:ss z",
             "yyyy-MM-dd'T'HH:mm:ss[.SSSSSSSSS][.SSSSSS][.SSS]XXX",
             "yyyy-MM-dd'T'HH:mm:ss[.SSS]X", "yyyy-MM-dd'T'HH:mmXXX", "yyyy-MM-dd'T'HH:mm:ss",
             "yyyy-MM-dd HH:mm:ss Z", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd",

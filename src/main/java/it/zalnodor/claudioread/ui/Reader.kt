@@ -8,7 +8,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.OpenInNew
@@ -32,6 +32,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import it.zalnodor.claudioread.R
 import it.zalnodor.claudioread.data.Article
@@ -71,18 +72,18 @@ fun Reader(
     Column(modifier.background(palette.reader)) {
         Row {
             if (onBack != null) {
-                IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.back), tint = palette.text) }
+                IconButton(onClick = onBack, Modifier.size(40.dp)) { Icon(Icons.AutoMirrored.Filled.ArrowBack, stringResource(R.string.back), tint = palette.text) }
             }
             Box(Modifier.weight(1f))
-            IconButton(onClick = { onStep(-1) }) { Icon(Icons.Filled.KeyboardArrowUp, stringResource(R.string.previous), tint = palette.secondary) }
-            IconButton(onClick = { onStep(+1) }) { Icon(Icons.Filled.KeyboardArrowDown, stringResource(R.string.next), tint = palette.secondary) }
-            IconButton(onClick = ArticleCallback(onToggleRead, article)) { ReadMarkIcon(article, palette) }
-            IconButton(onClick = ArticleCallback(onToggleStar, article)) { StarIcon(article, palette) }
-            IconButton(onClick = { webMode.value = !webMode.value }, enabled = article.url != null) {
+            IconButton(onClick = { onStep(-1) }, Modifier.size(40.dp)) { Icon(Icons.Filled.KeyboardArrowUp, stringResource(R.string.previous), tint = palette.secondary) }
+            IconButton(onClick = { onStep(+1) }, Modifier.size(40.dp)) { Icon(Icons.Filled.KeyboardArrowDown, stringResource(R.string.next), tint = palette.secondary) }
+            IconButton(onClick = ArticleCallback(onToggleRead, article), Modifier.size(40.dp)) { ReadMarkIcon(article, palette) }
+            IconButton(onClick = ArticleCallback(onToggleStar, article), Modifier.size(40.dp)) { StarIcon(article, palette) }
+            IconButton(onClick = { webMode.value = !webMode.value }, Modifier.size(40.dp), enabled = article.url != null) {
                 Icon(Icons.Filled.Public, stringResource(R.string.web_mode), tint = if (webMode.value) palette.accent else palette.secondary)
             }
-            IconButton(onClick = ShareArticleAction(context, article)) { Icon(Icons.Filled.Share, stringResource(R.string.share), tint = palette.secondary) }
-            IconButton(onClick = OpenInBrowserAction(context, article), enabled = article.url != null) {
+            IconButton(onClick = ShareArticleAction(context, article), Modifier.size(40.dp)) { Icon(Icons.Filled.Share, stringResource(R.string.share), tint = palette.secondary) }
+            IconButton(onClick = OpenInBrowserAction(context, article), Modifier.size(40.dp), enabled = article.url != null) {
                 Icon(Icons.AutoMirrored.Filled.OpenInNew, stringResource(R.string.open_in_browser), tint = palette.secondary)
             }
         }
