@@ -202,7 +202,7 @@ fun Toggle(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
 @Composable
 fun <T> Choice(label: String, value: T, options: List<Pair<String, T>>, onSelect: (T) -> Unit) {
     Column(verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        Label(label)
+        if (label.isNotEmpty()) Label(label)
         SingleChoiceSegmentedButtonRow(Modifier.fillMaxWidth()) {
             options.forEachIndexed { index, (text, option) ->
                 SegmentedButton(
