@@ -9,6 +9,8 @@ import androidx.compose.ui.test.printToString
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
+import it.zalnodor.claudioread.update.SiteUpdater
+import okhttp3.OkHttpClient
 
 /**
  * Waits until [condition] holds. The main looper is run on each try: compose's own wait does not run
@@ -43,5 +45,7 @@ fun freshApp(): App {
     app.db.close()
     app.deleteDatabase("reader.db")
     app.onCreate()
+    // Update checks go to this machine (nothing listens on port 9), never to the real site.
+    app.updater = SiteUpdater(app, OkHttpClient(), "http://127.0.0.1:9/app/latest.json")
     return app
 }
