@@ -278,7 +278,7 @@ class FeedParser {
 
         /** Epoch millis of the first matching format; times without a zone count as UTC. */
         private fun parseDate(s: String?): Long? {
-            val text = s?.trim()?.takeIf { it.isNotEmpty() } ?: return null
+            val text = s?.trim()?.substringAfter(", ")?.takeIf { it.isNotEmpty() } ?: return null
             for (f in DATE_FORMATS) {
                 try {
                     // A zone gives ZonedDateTime. A bare date-time is taken as UTC. yyyy-MM-dd
