@@ -7,6 +7,8 @@ import androidx.compose.ui.test.printToString
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
+import it.zalnodor.claudioread.update.SiteUpdater
+import okhttp3.OkHttpClient
 
 /** Waits until a node with [text] (a substring) is in the tree. */
 fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) {
@@ -34,5 +36,7 @@ fun freshApp(): App {
     app.db.close()
     app.deleteDatabase("reader.db")
     app.onCreate()
+    // The silent update check on resume asks this machine (a closed port), never the real host.
+    app.updater = SiteUpdater(app, OkHttpClient(), "http://127.0.0.1:1/app/latest.json")
     return app
 }
