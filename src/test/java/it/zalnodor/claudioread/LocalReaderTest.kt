@@ -206,6 +206,10 @@ class LocalReaderTest {
         compose.eventually(5_000) {
             webView()?.let { shadowOf(it).lastLoadDataWithBaseURL }?.data?.contains("Body of the fresh one") == true
         }
+        // Web mode loads the page itself.
+        compose.onNodeWithContentDescription("Web page").performClick()
+        compose.eventually(5_000) { webView()?.let { shadowOf(it).lastLoadedUrl } == "http://127.0.0.1/a1" }
+        compose.onNodeWithContentDescription("Web page").performClick()
         compose.onNodeWithContentDescription("Add star").performClick()
         compose.eventually(5_000) { flag("Fresh", "is_starred") }
         compose.onNodeWithContentDescription("Mark as unread").performClick()

@@ -140,7 +140,7 @@ class ServerAccountTest {
     /** Waits until [actual] gives [expected]; fails showing the last value. */
     private fun <T> awaitEquals(expected: T, timeoutMs: Long = 10_000, actual: () -> T) {
         // The main looper runs only when told: WorkManager starts its workers there.
-        runCatching { compose.waitUntil(timeoutMs) { shadowOf(Looper.getMainLooper()).idle(); actual() == expected } }
+        runCatching { compose.eventually(timeoutMs) { actual() == expected } }
         assertEquals(expected, actual())
     }
 
@@ -205,7 +205,7 @@ class ServerAccountTest {
         compose.onNodeWithText("Other Feed").performTouchInput { longClick() }
         compose.onNodeWithText("Unsubscribe").performClick()
         compose.onNodeWithText("Unsubscribe").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Other Feed").fetchSemanticsNodes().isEmpty() }
+        compose.eventually(10_000) { compose.onAllNodesWithText("Other Feed").fetchSemanticsNodes().isEmpty() }
         assertEquals(emptyList<Any>(), subscriptions())
     }
 
@@ -217,6 +217,7 @@ class ServerAccountTest {
         compose.onNodeWithText("Tech News").performClick()
         compose.waitForText("First story")
         compose.onNodeWithText("First story").performClick()
+        compose.eventually(5_000) { compose.onAllNodesWithContentDescription("Add star").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Add star").performClick()
         // Sent after a 3 s pause on the main looper, whose clock moves only when told.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
@@ -228,7 +229,7 @@ class ServerAccountTest {
         awaitEquals("First story starred", 5_000) { localStates().first() }
         compose.onNodeWithContentDescription("Back").performClick()
         // The button shows a spinner, not "Refresh", while a sync runs.
-        compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription("Refresh").fetchSemanticsNodes().isNotEmpty() }
+        compose.eventually(10_000) { compose.onAllNodesWithContentDescription("Refresh").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Refresh").performClick()
         awaitEquals(listOf("First story starred", "Second story read")) { localStates() }
         assertEquals(listOf("First story starred", "Second story read"), serverStates())
@@ -284,7 +285,7 @@ class ServerAccountTest {
         compose.onNodeWithText("Sign out").performScrollTo().performClick()
         compose.onAllNodesWithText("Sign out").onLast().performClick()
         compose.waitForText("Where do your feeds live?")
-        compose.waitUntil(5_000) { localStates().isEmpty() && app.db.feeds().isEmpty() }
+        compose.eventually(5_000) { localStates().isEmpty() && app.db.feeds().isEmpty() }
         assertEquals(null, app.prefs.account.value)
         assertEquals(listOf(WorkInfo.State.CANCELLED), syncWork().map { it.state })
     }

@@ -129,7 +129,7 @@ class SettingsTest {
         app.db.addFeed(Feed("daily", "Daily", server.url("/feed.xml").toString(), null, null, null))
         scenario = ActivityScenario.launch(MainActivity::class.java)
         // The sync on start reads the feed once (empty), so later reads keep only keepDays.
-        compose.waitUntil(10_000) { server.requestCount == 1 && app.sync.state.value == SyncState.Idle.INSTANCE }
+        compose.eventually(10_000) { server.requestCount == 1 && app.sync.state.value == SyncState.Idle.INSTANCE }
 
         openSettings()
         compose.onNodeWithText("Serif").performClick()
@@ -163,8 +163,9 @@ class SettingsTest {
 
         // Opening does not mark read; the reader page is serif at 120 %.
         compose.onNodeWithText("Fresh B").performClick()
+        compose.eventually(5_000) { compose.onAllNodesWithContentDescription("Add star").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Add star").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Remove star").fetchSemanticsNodes().isNotEmpty() }
+        compose.eventually(5_000) { compose.onAllNodesWithContentDescription("Remove star").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Mark as read").assertExists()
         var html: String? = null
         scenario!!.onActivity { html = shadowOf(it.window.decorView.webView()).lastLoadDataWithBaseURL?.data }
@@ -189,7 +190,7 @@ class SettingsTest {
         compose.onNodeWithText("Reset").performScrollTo().performClick()
         compose.waitForText("Reset the app?")
         compose.onNodeWithText("Cancel").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Reset the app?", substring = true).fetchSemanticsNodes().isEmpty() }
+        compose.eventually(5_000) { compose.onAllNodesWithText("Reset the app?", substring = true).fetchSemanticsNodes().isEmpty() }
         assertEquals(Account.LOCAL, app.prefs.account.value)
 
         compose.onNodeWithText("Reset").performScrollTo().performClick()
@@ -197,6 +198,6 @@ class SettingsTest {
         compose.onAllNodesWithText("Reset").onLast().performClick()
         compose.waitForText("Where do your feeds live?")
         assertNull(app.prefs.account.value)
-        compose.waitUntil(5_000) { app.db.feeds().isEmpty() }
+        compose.eventually(5_000) { app.db.feeds().isEmpty() }
     }
 }

@@ -93,7 +93,7 @@ class UpdateTest {
         compose.waitForText("Version 0.6.0 is available")
         compose.onNodeWithText("Faster sync").assertExists()
         compose.onNodeWithText("Later").performClick()
-        compose.waitUntil(5_000) { compose.onAllNodesWithText("Version 0.6.0 is available").fetchSemanticsNodes().isEmpty() }
+        compose.eventually(5_000) { compose.onAllNodesWithText("Version 0.6.0 is available").fetchSemanticsNodes().isEmpty() }
     }
 
     @Test fun silentCheckOffersTheUpdateThenTheVerifiedDownloadGoesToTheInstaller() {
@@ -109,12 +109,12 @@ class UpdateTest {
         answer(apk, bytesPer100Ms = 32_768)
         compose.onNodeWithText("Download").performClick()
         compose.waitForText("Downloading 0.6.0…")
-        compose.waitUntil(10_000) {
+        compose.eventually(10_000) {
             compose.onAllNodes(SemanticsMatcher("partial progress") {
                 it.config.getOrNull(SemanticsProperties.ProgressBarRangeInfo)?.current?.let { p -> p > 0f && p < 1f } == true
             }).fetchSemanticsNodes().isNotEmpty()
         }
-        compose.waitUntil(10_000) { compose.onAllNodesWithText("Downloading 0.6.0…").fetchSemanticsNodes().isEmpty() }
+        compose.eventually(10_000) { compose.onAllNodesWithText("Downloading 0.6.0…").fetchSemanticsNodes().isEmpty() }
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("application/vnd.android.package-archive", intent.type)

@@ -61,7 +61,7 @@ class FeedFetcher(private val client: OkHttpClient) {
     /** Scaricare l'aggiornamento di un feed già noto. */
     suspend fun fetch(url: String, etag: String?, lastModified: String?): FetchedFeed {
         val page = download(parse(url), etag, lastModified)
-        // parsed = null tells the caller the feed is unchanged since its last validators.
+        // feed = null tells the caller the feed is unchanged since its last validators.
         if (page.notModified) return FetchedFeed(page.url, feed = null, etag, lastModified)
         val parsed = try {
             parser.parse(page.bytes, page.url)

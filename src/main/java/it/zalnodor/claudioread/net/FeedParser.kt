@@ -264,7 +264,7 @@ class FeedParser {
         /**
          * & is replaced first so the entities added afterwards are not escaped twice.
          */
-        private fun escape(s: String): String =
+        internal fun escape(s: String): String =
             s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
 
         // RFC 822 variants (the day name is optional) first, then ISO 8601 variants

@@ -13,18 +13,15 @@ object Opml {
         append("  <head><title>ClaudioRead</title></head>\n  <body>\n")
         for ((folder, group) in feeds.groupBy { it.folder }) {
             val indent = if (folder == null) "    " else "      "
-            if (folder != null) append("    <outline text=\"").append(escape(folder)).append("\" title=\"").append(escape(folder)).append("\">\n")
+            if (folder != null) append("    <outline text=\"").append(FeedParser.escape(folder)).append("\" title=\"").append(FeedParser.escape(folder)).append("\">\n")
             for (f in group) {
-                append(indent).append("<outline type=\"rss\" text=\"").append(escape(f.title)).append("\" title=\"").append(escape(f.title))
-                    .append("\" xmlUrl=\"").append(escape(f.url ?: f.id)).append('"')
-                f.htmlUrl?.let { append(" htmlUrl=\"").append(escape(it)).append('"') }
+                append(indent).append("<outline type=\"rss\" text=\"").append(FeedParser.escape(f.title)).append("\" title=\"").append(FeedParser.escape(f.title))
+                    .append("\" xmlUrl=\"").append(FeedParser.escape(f.url ?: f.id)).append('"')
+                f.htmlUrl?.let { append(" htmlUrl=\"").append(FeedParser.escape(it)).append('"') }
                 append("/>\n")
             }
             if (folder != null) append("    </outline>\n")
         }
         append("  </body>\n</opml>\n")
     }
-
-    private fun escape(s: String) =
-        s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
 }

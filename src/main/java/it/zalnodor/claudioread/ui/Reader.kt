@@ -37,6 +37,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import it.zalnodor.claudioread.R
 import it.zalnodor.claudioread.data.Article
 import it.zalnodor.claudioread.data.Settings
+import it.zalnodor.claudioread.net.FeedParser
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -98,13 +99,11 @@ fun Reader(
 
 private fun css(color: Color) = "#%06X".format(color.toArgb() and 0xFFFFFF)
 
-private fun escapeHtml(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
-
 /** The reader page: title, feed, author and date above the article HTML, in the palette's colours. */
 fun articleHtml(article: Article, settings: Settings, palette: Palette): String {
     val date = DateTimeFormatter.ofLocalizedDateTime(FormatStyle.MEDIUM)
         .format(Instant.ofEpochSecond(article.published).atZone(ZoneId.systemDefault()))
-    val meta = listOfNotNull(article.feedTitle, article.author, date).joinToString(" · ") { escapeHtml(it) }
+    val meta = listOfNotNull(article.feedTitle, article.author, date).joinToString(" · ") { FeedParser.escape(it) }
     val font = if (settings.serif) "Georgia, 'Noto Serif', serif" else "-apple-system, Roboto, 'Noto Sans', sans-serif"
     return """<!DOCTYPE html><html><head><meta charset="utf-8">
 <meta name="viewport" content="width=device-width, initial-scale=1">
@@ -119,7 +118,7 @@ pre, code { background: ${css(palette.code)}; border-radius: 4px; }
 pre { padding: 12px; overflow-x: auto; }
 blockquote { border-left: 3px solid ${css(palette.divider)}; margin-left: 0; padding-left: 14px; color: ${css(palette.secondary)}; }
 </style></head><body>
-<h1>${escapeHtml(article.title)}</h1>
+<h1>${FeedParser.escape(article.title)}</h1>
 <div class="meta">$meta</div>
 ${article.content}
 </body></html>"""
