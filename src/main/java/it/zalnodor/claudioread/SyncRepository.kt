@@ -58,6 +58,15 @@ class SyncRepository(private val db: Db, private val prefs: Prefs, private val h
         }
     }
 
+    /**
+     * Clears the articles, feeds and last sync time of a signed-out account. It waits for a
+     * running sync, which read the account at its start, so nothing of that account is left.
+     */
+    suspend fun clear() = mutex.withLock {
+        db.clearAll()
+        prefs.lastSyncSec = 0
+    }
+
     /** Sends pending changes now; a failure keeps them for the next sync. */
     suspend fun push() {
         val account = prefs.account.value ?: return

@@ -11,6 +11,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import it.zalnodor.claudioread.data.Account
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -49,6 +50,9 @@ class AboutTest {
         compose.onNodeWithContentDescription("Back").performClick()
         compose.onNodeWithText("desugar_jdk_libs").performScrollTo().performClick()
         compose.waitForText("\"CLASSPATH\" EXCEPTION TO THE GPL")
+        // The licence opens at its top, though the list it was opened from was scrolled.
+        val heading = compose.onNodeWithText("The GNU General Public License (GPL)", substring = true).fetchSemanticsNode()
+        assertTrue(heading.positionInRoot.y >= compose.onNodeWithText("Licenses").fetchSemanticsNode().boundsInRoot.bottom)
         compose.onNodeWithContentDescription("Back").performClick()
         compose.waitForText("This app is built with these open-source libraries.")
         compose.onNodeWithContentDescription("Back").performClick()

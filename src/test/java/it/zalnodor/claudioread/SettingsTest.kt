@@ -1,13 +1,16 @@
 package it.zalnodor.claudioread
 
 import android.content.Intent
+import android.database.DatabaseUtils
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.getBoundsInRoot
 import androidx.compose.ui.test.isToggleable
@@ -21,6 +24,7 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.unit.dp
 import androidx.core.view.children
 import androidx.test.core.app.ActivityScenario
@@ -41,6 +45,7 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import mockwebserver3.Dispatcher
 import mockwebserver3.MockResponse
@@ -174,6 +179,17 @@ class SettingsTest {
 
     private fun View.webView(): WebView? = this as? WebView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.webView() }
 
+    @Test fun choiceLabelsReadWholeAtPhoneWidth() {
+        openSettings()
+        val segments = compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.RadioButton)).fetchSemanticsNodes()
+        assertTrue(segments.size >= 14)
+        for (segment in segments) {
+            val label = segment.config[SemanticsProperties.Text].joinToString()
+            val layout = mutableListOf<TextLayoutResult>().also { segment.config[SemanticsActions.GetTextLayoutResult].action!!(it) }.single()
+            assertTrue(label, layout.lineCount == 1 && layout.getLineEnd(0) == label.length && layout.size.width <= segment.size.width)
+        }
+    }
+
     @Test fun importAndExportOpenTheDocumentPickers() {
         openSettings()
         compose.onNodeWithText("Import OPML").performScrollTo().performClick()
@@ -185,8 +201,18 @@ class SettingsTest {
     }
 
     @Test fun resetOnlyAfterConfirmationReturnsToOnboarding() {
-        app.db.addFeed(Feed("daily", "Daily", null, null, null, null))
+        // The feed answers only after the reset, so the sync on start is still running then.
+        val reset = CountDownLatch(1)
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest): MockResponse {
+                reset.await(10, TimeUnit.SECONDS)
+                return MockResponse.Builder().body(rss("Daily", Entry("a", "Old A"), Entry("b", "Old B"))).build()
+            }
+        }
+        server.start(InetAddress.getByName("127.0.0.1"), 0)
+        app.db.addFeed(Feed("daily", "Daily", server.url("/feed.xml").toString(), null, null, null))
         openSettings()
+        compose.eventually(5_000) { server.requestCount == 1 }
         compose.onNodeWithText("Reset").performScrollTo().performClick()
         compose.waitForText("Reset the app?")
         compose.onNodeWithText("Cancel").performClick()
@@ -198,6 +224,12 @@ class SettingsTest {
         compose.onAllNodesWithText("Reset").onLast().performClick()
         compose.waitForText("Where do your feeds live?")
         assertNull(app.prefs.account.value)
-        compose.eventually(5_000) { app.db.feeds().isEmpty() }
+        reset.countDown()
+        // The clear waits for the running sync, so none of the old articles is left after it.
+        compose.eventually(10_000) {
+            app.sync.state.value == SyncState.Idle.INSTANCE && app.db.feeds().isEmpty() &&
+                DatabaseUtils.queryNumEntries(app.db.readableDatabase, "articles") == 0L
+        }
+        assertEquals(1, server.requestCount)
     }
 }

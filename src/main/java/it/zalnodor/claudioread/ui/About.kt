@@ -67,6 +67,7 @@ fun AboutDialog(
                 AboutPage.PRIVACY -> stringResource(R.string.privacy)
                 else -> stringResource(R.string.licenses)
             },
+            page = page,
             palette = palette,
             onDismiss = onDismiss,
             onBack = if (backTarget != null) {

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.wrapContentWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
@@ -209,7 +210,10 @@ fun <T> Choice(label: String, value: T, options: List<Pair<String, T>>, onSelect
                     selected = option == value,
                     onClick = { onSelect(option) },
                     shape = SegmentedButtonDefaults.itemShape(index, options.size),
-                ) { Text(text, fontSize = 13.sp, maxLines = 1) }
+                    // No check icon (the fill marks the choice), and the label may reach into the
+                    // segment's side padding, so that every label reads whole at phone widths.
+                    icon = {},
+                ) { Text(text, Modifier.wrapContentWidth(unbounded = true), fontSize = 13.sp, maxLines = 1) }
             }
         }
     }

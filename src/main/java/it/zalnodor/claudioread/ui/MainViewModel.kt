@@ -188,7 +188,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         keep.value = emptySet()
         _openId.value = null
         _showList.value = false
-        viewModelScope.launch(Dispatchers.IO) { db.clearAll() }
+        viewModelScope.launch(Dispatchers.IO) { engine.clear() }
     }
 
     // --- navigation --------------------------------------------------------
