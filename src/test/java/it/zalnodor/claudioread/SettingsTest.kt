@@ -148,6 +148,8 @@ class SettingsTest {
         compose.onNodeWithText("Close").performClick()
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork(SyncWorker.NAME).get().single()
         assertEquals(TimeUnit.MINUTES.toMillis(60), work.periodicityInfo?.repeatIntervalMillis)
+        // The background sync that the new interval armed runs now, on WorkManager's own threads.
+        compose.eventually(10_000) { server.requestCount == 2 && app.sync.state.value == SyncState.Idle.INSTANCE }
 
         // Restart: the app reads its stored settings again.
         scenario!!.close()
@@ -158,6 +160,8 @@ class SettingsTest {
         assertEquals(1.2f, stored.textScale, 0.001f)
         assertEquals(Settings(ThemeMode.SYSTEM, stored.textScale, true, true, false, false, 60, 7, Filter.UNREAD), stored)
         scenario = ActivityScenario.launch(MainActivity::class.java)
+        // The sync on start has read the feed, now with its items, and finished before the list is used.
+        compose.eventually(10_000) { server.requestCount == 3 && app.sync.state.value == SyncState.Idle.INSTANCE }
         compose.onNodeWithText("Daily").performClick()
         compose.waitForText("Fresh A")
         // Kept one week: the ten-day-old item was not stored. Oldest first, and no thumbnails.
