@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -36,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 /** The jobs of a reader that keeps its feeds on the device, run from MainActivity. */
 @RunWith(AndroidJUnit4::class)
 class LocalReaderTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = composeRule()
     private lateinit var app: App
     private lateinit var feeds: FeedServer
     private lateinit var scenario: ActivityScenario<MainActivity>

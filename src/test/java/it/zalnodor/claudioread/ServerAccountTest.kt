@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -91,7 +90,7 @@ private fun rss(title: String, base: String, vararg items: String) =
 
 @RunWith(AndroidJUnit4::class)
 class ServerAccountTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = composeRule()
     private lateinit var app: App
     private lateinit var stub: GReaderStub
     private lateinit var server: GReaderApi

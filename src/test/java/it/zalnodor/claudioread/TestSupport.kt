@@ -2,22 +2,52 @@ package it.zalnodor.claudioread
 
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.printToString
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.IdlingRegistry
+import androidx.test.espresso.IdlingResource
 import androidx.work.impl.WorkManagerImpl
 import it.zalnodor.claudioread.update.SiteUpdater
+import kotlinx.coroutines.test.StandardTestDispatcher
 import okhttp3.OkHttpClient
 
 /**
+ * The compose rule, with the screen's coroutines run on the main thread, as on a device: whenever
+ * the tests wait for idle, queued ones run and state changes are applied. Compose's tests run them
+ * unconfined by default, so a flow that the app sets on an IO or WorkManager thread recomposed the
+ * screen on that thread, racing the main thread, and an update could be lost.
+ */
+@OptIn(ExperimentalTestApi::class)
+fun composeRule(): ComposeTestRule {
+    val effects = StandardTestDispatcher()
+    val registry = IdlingRegistry.getInstance()
+    registry.unregister(*registry.resources.filter { it.name == "screen coroutines" }.toTypedArray())
+    registry.register(object : IdlingResource {
+        override fun getName() = "screen coroutines"
+        override fun isIdleNow(): Boolean {
+            effects.scheduler.runCurrent()
+            Snapshot.sendApplyNotifications()
+            return true
+        }
+        override fun registerIdleTransitionCallback(callback: IdlingResource.ResourceCallback?) {}
+    })
+    return createEmptyComposeRule(effects)
+}
+
+/**
  * Waits until [condition] holds. The main looper is run on each try: compose's own wait does not run
- * it while compose is idle, so the view model's coroutines would never resume there.
+ * it while compose is idle, so the view model's coroutines would never resume there; nor does it wait
+ * for idle, which runs the screen's queued coroutines.
  */
 fun ComposeTestRule.eventually(timeoutMs: Long = 10_000, condition: () -> Boolean) =
-    waitUntil(timeoutMs) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+    waitUntil(timeoutMs) { shadowOf(Looper.getMainLooper()).idle(); waitForIdle(); condition() }
 
 /** Waits until a node with [text] (a substring) is in the tree. */
 fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) {

@@ -4,7 +4,6 @@ import android.content.Intent
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -42,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(AndroidJUnit4::class)
 class UpdateTest {
-    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val compose = composeRule()
     private lateinit var app: App
     private var scenario: ActivityScenario<MainActivity>? = null
     private val server = MockWebServer()
