@@ -1,7 +1,5 @@
 package it.zalnodor.claudioread
 
-import android.os.Looper
-import org.robolectric.Shadows.shadowOf
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -42,12 +40,12 @@ fun composeRule(): ComposeTestRule {
 }
 
 /**
- * Waits until [condition] holds. The main looper is run on each try: compose's own wait does not run
- * it while compose is idle, so the view model's coroutines would never resume there; nor does it wait
- * for idle, which runs the screen's queued coroutines.
+ * Waits until [condition] holds, waiting for idle on each try: that runs the main looper and the
+ * screen's queued coroutines. Compose's own wait does neither while compose is idle, so the view
+ * model's coroutines would never resume there.
  */
 fun ComposeTestRule.eventually(timeoutMs: Long = 10_000, condition: () -> Boolean) =
-    waitUntil(timeoutMs) { shadowOf(Looper.getMainLooper()).idle(); waitForIdle(); condition() }
+    waitUntil(timeoutMs) { waitForIdle(); condition() }
 
 /** Waits until a node with [text] (a substring) is in the tree. */
 fun ComposeTestRule.waitForText(text: String, timeoutMs: Long = 10_000) {
