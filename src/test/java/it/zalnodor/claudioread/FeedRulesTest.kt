@@ -83,6 +83,8 @@ class FeedRulesTest {
     @Test fun htmlBecomesShortTextAndGivesItsFirstRealImage() {
         assertEquals("Hello world & more…", Html.toText(19, "<p>Hello</p><script>x()</script><div>world &amp; more text</div>"))
         assertEquals("a b", Html.toText(10, "a<br>b"))
+        // A code point past the basic plane stays whole; a decimal entity with hex letters stays as written.
+        assertEquals("\uD83D\uDE00 \uD83D\uDE00 &#12ab;", Html.toText(50, "&#x1F600; &#128512; &#12ab;"))
         val html = """<img src="data:image/png;base64,xx"><img src="/pixel.gif"><img src="a.png" width="20">
             <img src="/pics/big.jpg?a=1&amp;b=2" width="640">"""
         assertEquals("http://h.example/pics/big.jpg?a=1&b=2", Html.firstImage(html, "http://h.example/post/1"))

@@ -7,6 +7,7 @@ import it.zalnodor.claudioread.net.ApiError
 import it.zalnodor.claudioread.net.ApiException
 import it.zalnodor.claudioread.net.FeedFetcher
 import it.zalnodor.claudioread.net.GReaderApi
+import it.zalnodor.claudioread.net.OpmlFeed
 import it.zalnodor.claudioread.sync.GReaderBackend
 import java.net.InetAddress
 import kotlinx.coroutines.runBlocking
@@ -83,6 +84,18 @@ class GReaderApiTest {
         // The tag form is unsigned hex, the decimal form signed.
         assertEquals(-1L, GReaderApi.parseItemId("tag:google.com,2005:reader/item/ffffffffffffffff"))
         assertEquals(-1L, GReaderApi.parseItemId("-1"))
+    }
+
+    @Test fun anImportedFeedIsSubscribedUnderItsTitleInItsFolder() {
+        reply("t1"); reply()
+        val app = freshApp()
+        val backend = GReaderBackend(api, Service.FRESHRSS, app.db, app.prefs, FeedFetcher(OkHttpClient()))
+        assertEquals(1, runBlocking { backend.importFeeds(listOf(OpmlFeed("http://h.example/a.xml", "Alpha", null, "News"))) })
+        assertEquals("token", requests(1).single())
+        assertEquals(
+            "ac=subscribe&s=http%3A%2F%2Fh.example%2Fa.xml&t=Alpha&a=user%2F-%2Flabel%2FNews&T=t1",
+            server.takeRequest().body?.utf8(),
+        )
     }
 
     @Test fun reconcileTakesTheServersUnreadSetAndKeepsPendingChanges() {

@@ -179,6 +179,8 @@ class Db(app: App) : SQLiteOpenHelper(app, "reader.db", null, 2) {
                     pending.executeInsert()
                 }
             }
+            update.close()
+            pending.close()
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()
@@ -212,6 +214,7 @@ class Db(app: App) : SQLiteOpenHelper(app, "reader.db", null, 2) {
                 stmt.bindLong(3, if (item.value) 1 else 0)
                 stmt.executeUpdateDelete()
             }
+            stmt.close()
             db.setTransactionSuccessful()
         } finally {
             db.endTransaction()

@@ -111,11 +111,12 @@ class GReaderApi(val endpoint: String, private val client: OkHttpClient, var aut
         }
     }
 
-    suspend fun subscribe(feedUrl: String, folder: String?) {
+    /** Without a [title] the server names the feed after its own title. */
+    suspend fun subscribe(feedUrl: String, folder: String?, title: String? = null) {
         post("reader/api/0/subscription/edit") {
             add("ac", "subscribe")
             add("s", feedUrl)
-            add("t", "feed/$feedUrl")
+            title?.let { add("t", it) }
             folder?.let { add("a", "user/-/label/$it") }
         }
     }

@@ -194,6 +194,7 @@ class GReaderBackend(
             writable.execSQL("DELETE FROM server_ids")
             val stmt = writable.compileStatement("INSERT OR IGNORE INTO server_ids(id) VALUES (?)")
             for (id in status) { stmt.bindLong(1, id); stmt.executeInsert() }
+            stmt.close()
             // For "read" the server list is taken as the unread set: an article missing from it
             // becomes read and one present becomes unread.
             if (kind == "read") {
@@ -225,7 +226,7 @@ class GReaderBackend(
         var done = 0
         for (f in toImport) {
             try {
-                api.subscribe(f.url, f.folder)
+                api.subscribe(f.url, f.folder, f.title)
                 // Only an ApiException is swallowed; any other exception stops the import.
                 done++
             } catch (e: ApiException) {

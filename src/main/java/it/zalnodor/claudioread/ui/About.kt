@@ -110,7 +110,10 @@ fun MainPage(
                 fontWeight = FontWeight.Bold,
             )
             Text(
-                stringResource(R.string.about_version, "0.5.0"),
+                stringResource(
+                    R.string.about_version,
+                    context.packageManager.getPackageInfo(context.packageName, 0).versionName.orEmpty(),
+                ),
                 color = palette.tertiary,
                 fontSize = 13.sp,
             )
