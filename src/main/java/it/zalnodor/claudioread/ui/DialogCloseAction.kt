@@ -2,7 +2,8 @@ package it.zalnodor.claudioread.ui
 
 import androidx.compose.runtime.MutableState
 
-class `DialogsKt$$ExternalSyntheticLambda0`(
+/** Closes a dialog: variant 0 runs [action] only while [state] is not set, variant 1 clears it first. */
+class DialogCloseAction(
 	@JvmField val action: Function0<Unit>,
 	@JvmField val state: MutableState<Boolean>,
 	@JvmField val variant: Byte

@@ -4,11 +4,11 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class `DialogsKt$$ExternalSyntheticLambda25`(
+class AddFeedSubmitAction(
 	@JvmField val loading: MutableState<Boolean>,
 	@JvmField val errorMessage: MutableState<String?>,
-	@JvmField val text: MutableState<String>,
-	@JvmField val extraInput: MutableState<String>,
+	@JvmField val url: MutableState<String>,
+	@JvmField val folder: MutableState<String>,
 	@JvmField val onDone: Function0<Unit>,
 	@JvmField val onSubmit: suspend (String, String) -> String?,
 	@JvmField val scope: CoroutineScope
@@ -23,7 +23,7 @@ class `DialogsKt$$ExternalSyntheticLambda25`(
 		// The launch returns at once and the submission runs in the caller's scope. A null result
 		// means success and closes the dialog; otherwise the message is shown.
 		scope.launch {
-			val error = onSubmit(text.value, extraInput.value)
+			val error = onSubmit(url.value, folder.value)
 			loading.value = false
 			errorMessage.value = error
 			if (error == null) onDone()
