@@ -11,7 +11,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import it.zalnodor.claudioread.data.Account
 import it.zalnodor.claudioread.update.SiteUpdater
-import it.zalnodor.claudioread.update.UpdateClientDownload2
+import it.zalnodor.claudioread.update.UpdateDownload
 import it.zalnodor.claudioread.update.UpdateManifest
 import it.zalnodor.claudioread.update.UpdateRejectedException
 import java.io.File
@@ -57,7 +57,7 @@ class UpdateTest {
         MockResponse.Builder().body(Buffer().write(bytes)).apply { bytesPer100Ms?.let { throttleBody(it, 100, TimeUnit.MILLISECONDS) } }.build(),
     )
     private fun download(manifest: UpdateManifest, file: File) = runBlocking {
-        UpdateClientDownload2(OkHttpClient(), manifest, file, {}, server.url("/app/latest.json").toString()).download(this)
+        UpdateDownload(OkHttpClient(), manifest, file, {}, server.url("/app/latest.json").toString()).download(this)
     }
 
     @Before fun start() {

@@ -11,7 +11,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-class UpdateClientDownload2(
+class UpdateDownload(
     private val client: OkHttpClient,
     private val manifest: UpdateManifest,
     private val file: File,
