@@ -8,6 +8,9 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
+import androidx.compose.material.icons.filled.RssFeed
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
@@ -100,7 +103,7 @@ fun MainPage(
     val palette = LocalPalette.current
     val context = LocalContext.current
     Row(verticalAlignment = Alignment.CenterVertically) {
-        Icon(RssFeed, null, Modifier.size(40.dp), tint = palette.accent)
+        Icon(Icons.Filled.RssFeed, null, Modifier.size(40.dp), tint = palette.accent)
         Spacer(Modifier.size(12.dp))
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             Text(
@@ -229,6 +232,6 @@ fun LinkRow(title: String, subtitle: String? = null, onClick: () -> Unit) {
             Text(title, color = palette.text, fontSize = 15.sp)
             if (subtitle != null) Text(subtitle, color = palette.tertiary, fontSize = 13.sp)
         }
-        Icon(KeyboardArrowRight, null, tint = palette.tertiary)
+        Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, tint = palette.tertiary)
     }
 }

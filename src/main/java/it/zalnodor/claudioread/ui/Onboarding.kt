@@ -17,8 +17,10 @@ import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.KeyboardArrowRight
 import androidx.compose.material.icons.filled.Cloud
 import androidx.compose.material.icons.filled.PhoneAndroid
+import androidx.compose.material.icons.filled.RssFeed
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -60,7 +62,7 @@ fun OnboardingScreen(vm: MainViewModel) {
         verticalArrangement = Arrangement.spacedBy(16.dp),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Icon(RssFeed, null, Modifier.size(48.dp), tint = palette.accent)
+        Icon(Icons.Filled.RssFeed, null, Modifier.size(48.dp), tint = palette.accent)
         Text(stringResource(R.string.app_name), color = palette.text, fontSize = 24.sp, fontWeight = FontWeight.Bold)
         val picked = service
         if (picked == null) {
@@ -97,7 +99,7 @@ private fun ServiceCard(icon: ImageVector, title: String, text: String, onClick:
             Text(title, color = palette.text, fontSize = 17.sp, fontWeight = FontWeight.SemiBold)
             Text(text, color = palette.secondary, fontSize = 13.sp)
         }
-        Icon(KeyboardArrowRight, null, tint = palette.tertiary)
+        Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, tint = palette.tertiary)
     }
 }
 
