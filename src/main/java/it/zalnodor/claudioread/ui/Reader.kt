@@ -58,7 +58,7 @@ fun Reader(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val webView = remember { WebView(context) }
-    DisposableEffect(webView, effect = PopupDisposeHook(webView))
+    DisposableEffect(webView, effect = WebViewDisposeHook(webView))
     val reveal = remember { Animatable(0f) }
     val webMode = remember(article.id) { mutableStateOf(false) }
     val pageLoading = remember { mutableStateOf(false) }

@@ -10,18 +10,12 @@ internal class ShareArticleAction(
     private val article: Article,
 ) : () -> Unit {
     override fun invoke() {
-        val articleTitle = article.title
-        val articleUrl = article.url
-        val intent = Intent("android.intent.action.SEND")
+        val intent = Intent(Intent.ACTION_SEND)
         intent.setType("text/plain")
-        intent.putExtra("android.intent.extra.SUBJECT", articleTitle)
+        intent.putExtra(Intent.EXTRA_SUBJECT, article.title)
         // When there is no URL, the title is shared as the text.
-        val extraText = articleUrl ?: articleTitle
-        intent.putExtra("android.intent.extra.TEXT", extraText)
-        val chooser = Intent.createChooser(intent, null)
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK. It is needed because context may not be an
-        // Activity.
-        val chooserFlagged = chooser.addFlags(268435456)
-        context.startActivity(chooserFlagged)
+        intent.putExtra(Intent.EXTRA_TEXT, article.url ?: article.title)
+        // FLAG_ACTIVITY_NEW_TASK is needed because context may not be an Activity.
+        context.startActivity(Intent.createChooser(intent, null).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 }

@@ -5,13 +5,12 @@ import android.webkit.WebView
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
 
-internal class PopupDisposeHook(
+internal class WebViewDisposeHook(
     private val view: WebView,
 ) : (DisposableEffectScope) -> DisposableEffectResult {
     override fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
         // Destroys the WebView when this effect leaves composition, so it does not outlive its
         // screen.
-        val disposeResult = scope.onDispose { view.destroy() }
-        return disposeResult
+        return scope.onDispose { view.destroy() }
     }
 }
