@@ -18,16 +18,14 @@ internal fun ReadMarkIcon(
     article: Article,
     palette: Palette,
 ) {
-        run {
-            val isRead = article.isRead
-            val imageVector = if (isRead) Icons.Filled.Circle else Icons.TwoTone.Circle
-            // The description names the action a tap performs, so a read article offers "mark
-            // unread".
-            val contentDescription = stringResource(if (isRead) R.string.mark_unread else R.string.mark_read)
-            // Read articles fade to the secondary colour, and unread ones stand out in accent.
-            val tint = if (isRead) palette.secondary else palette.accent
-            // Adds 3 dp of padding, which the star icon does not get.
-            val modifier = Modifier.padding(3.dp)
-            Icon(imageVector, contentDescription, modifier, tint)
-        }
+    val isRead = article.isRead
+    val imageVector = if (isRead) Icons.Filled.Circle else Icons.TwoTone.Circle
+    // The description names the action a tap performs, so a read article offers "mark
+    // unread".
+    val contentDescription = stringResource(if (isRead) R.string.mark_unread else R.string.mark_read)
+    // Read articles fade to the secondary colour, and unread ones stand out in accent.
+    val tint = if (isRead) palette.secondary else palette.accent
+    // Adds 3 dp of padding, which the star icon does not get.
+    val modifier = Modifier.padding(3.dp)
+    Icon(imageVector, contentDescription, modifier, tint)
 }
