@@ -57,45 +57,22 @@ fun ClaudioReadTheme(dark: Boolean, content: @Composable () -> Unit) {
     // The same palette feeds both the Material scheme and LocalPalette, so the two never disagree.
     val p = if (dark) DarkPalette else LightPalette
     val scheme = if (dark) {
-        // Every role is listed here. App colours replace the accent, selection, background, text
-        // and divider roles, and the rest come from the dark tokens.
-        val tokens = darkColorScheme()
+        // App colours replace the accent, selection, background, text and divider roles; every
+        // other role keeps the dark defaults.
         darkColorScheme(
             primary = p.accent,
             onPrimary = Color.Black,
-            primaryContainer = tokens.primaryContainer,
-            onPrimaryContainer = tokens.onPrimaryContainer,
-            inversePrimary = tokens.inversePrimary,
-            secondary = tokens.secondary,
-            onSecondary = tokens.onSecondary,
             secondaryContainer = p.selected,
             onSecondaryContainer = p.text,
-            tertiary = tokens.tertiary,
-            onTertiary = tokens.onTertiary,
-            tertiaryContainer = tokens.tertiaryContainer,
-            onTertiaryContainer = tokens.onTertiaryContainer,
             background = p.list,
             onBackground = p.text,
             surface = p.list,
             onSurface = p.text,
-            surfaceVariant = tokens.surfaceVariant,
             onSurfaceVariant = p.secondary,
             outline = p.tertiary,
-            inverseSurface = tokens.inverseSurface,
-            inverseOnSurface = tokens.inverseOnSurface,
-            error = tokens.error,
-            onError = tokens.onError,
-            errorContainer = tokens.errorContainer,
-            onErrorContainer = tokens.onErrorContainer,
             outlineVariant = p.divider,
-            scrim = tokens.scrim,
-            surfaceBright = tokens.surfaceBright,
-            surfaceDim = tokens.surfaceDim,
-            surfaceContainer = tokens.surfaceContainer,
             surfaceContainerHigh = p.reader,
             surfaceContainerHighest = p.selected,
-            surfaceContainerLow = tokens.surfaceContainerLow,
-            surfaceContainerLowest = tokens.surfaceContainerLowest,
         )
     } else {
         // Only the roles tied to the palette are set; every other role keeps the light defaults.
