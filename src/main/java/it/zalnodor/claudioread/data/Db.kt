@@ -121,11 +121,9 @@ class Db(app: App) : SQLiteOpenHelper(app, "reader.db", null, 2) {
                 "SELECT id FROM articles WHERE id IN (" + chunk.joinToString(",") + ")",
                 null,
             ).use { cursor ->
-                val rows = ArrayList<Long>(cursor.count)
                 while (cursor.moveToNext()) {
-                    rows.add(cursor.getLong(0))
+                    found.add(cursor.getLong(0))
                 }
-                rows.toCollection(found)
             }
         }
         return found

@@ -126,10 +126,9 @@ class FeedFetcher(private val client: OkHttpClient) {
                     )
                 }
             } catch (e: IOException) {
-                val description = e.message
                 // Some IOExceptions have no message, so the class name stands in as the
                 // description.
-                throw ApiException(ApiError.UNREACHABLE, 0, description ?: e.javaClass.simpleName, e)
+                throw ApiException(ApiError.UNREACHABLE, 0, e.message ?: e.javaClass.simpleName, e)
             }
         }
 

@@ -13,18 +13,13 @@ import java.time.temporal.TemporalQuery
 import java.util.Locale
 import org.xmlpull.v1.XmlPullParser
 import org.xmlpull.v1.XmlPullParserException
-import org.xmlpull.v1.XmlPullParserFactory
 
 /** Lenient RSS / Atom reader built on [XmlPullParser]. */
 class FeedParser {
 
-    private val newParser: () -> XmlPullParser = {
-        XmlPullParserFactory.newInstance().apply { isNamespaceAware = true }.newPullParser()
-    }
-
     @Throws(NotAFeedException::class)
     fun parse(bs: ByteArray, baseUrl: String): ParsedFeed {
-        val parser = newParser().apply {
+        val parser = newXmlParser().apply {
             // Not every parser supports relaxed mode. A failure is ignored and parsing goes on
             // strictly.
             try { setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true) } catch (e: Throwable) {}
@@ -176,7 +171,7 @@ class FeedParser {
 
         // The item identity is chosen in this order: guid, then resolved link, then "title|date".
         // With no date the last form reads "Hello|null". An item with none of these is dropped.
-        var resolvedLink = link?.takeIf { it.isNotBlank() }?.let { Html.resolve(it, baseUrl) }
+        val resolvedLink = link?.takeIf { it.isNotBlank() }?.let { Html.resolve(it, baseUrl) }
         val rawGuid = guid?.takeIf { it.isNotBlank() }
         val guidIdent = rawGuid ?: resolvedLink ?: (title + "|" + date).takeIf { title.isNotBlank() }
             ?: return null

@@ -30,7 +30,7 @@ class GReaderBackend(
         // Si scaricano solo gli id che non abbiamo già in locale.
         val wanted = ids.toSet()
         val known = db.existing(ids)
-        val missing = if (known.isEmpty()) wanted.toSet()
+        val missing = if (known.isEmpty()) wanted
             else wanted.filter { it !in known }.toSet()
         // Requests go in blocks of at most 200 ids.
         for (chunk in missing.toList().chunked(200)) {

@@ -77,10 +77,10 @@ public interface SyncState {
     public final boolean equals(Object o) {
       if (this != o) {
         if (o instanceof Failed) {
-          Failed syncStateFailed = (Failed) o;
+          Failed other = (Failed) o;
           // Unless the exception type overrides equals, two Failed states are equal only when they
           // hold the same exception instance.
-          if (this.error.equals(syncStateFailed.error)) {
+          if (this.error.equals(other.error)) {
             return true;
           }
         }

@@ -200,12 +200,12 @@ fun LicensesPage(onOpenLicense: (Library) -> Unit) {
 }
 
 @Composable
-fun LicenseText(assetId: Int) {
+fun LicenseText(rawId: Int) {
     val context = LocalContext.current
-    val text = remember(assetId) {
-        // The whole resource is read once per assetId and kept across recompositions; switching
+    val text = remember(rawId) {
+        // The whole resource is read once per rawId and kept across recompositions; switching
         // license reads the new file.
-        context.resources.openRawResource(assetId).bufferedReader().use { it.readText() }
+        context.resources.openRawResource(rawId).bufferedReader().use { it.readText() }
     }
     Text(
         text,

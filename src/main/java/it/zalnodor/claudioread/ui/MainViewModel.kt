@@ -330,7 +330,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 pairs += c.getString(0) to c.getInt(1)
             }
             // The key is feed_id, which may be null. Articles whose feed_id matches no feed are
-            // still added into totalCount below, so the total can exceed the sum of the feed
+            // still added into total below, so the total can exceed the sum of the feed
             // counts.
             pairs.toMap()
         }
