@@ -36,14 +36,14 @@ object Html {
     fun decodeEntities(s: String): String {
         if ('&' !in s) return s
         // Numeric entities are decoded before named ones, so "&amp;#38;" becomes "&#38;", not "&".
-        val step1 = numericEntity.replace(s) { m ->
+        val numericDecoded = numericEntity.replace(s) { m ->
             val code = if (m.groupValues[1] == "x") m.groupValues[2].toIntOrNull(16) else m.groupValues[2].toIntOrNull()
             // Code points past the basic plane become a surrogate pair. A decimal entity with hex
             // letters, or a number that is no code point, is kept exactly as written.
             if (code == null || !Character.isValidCodePoint(code)) m.value else String(Character.toChars(code))
         }
         // Unknown names are kept exactly as written.
-        return namedEntity.replace(step1) { m -> named[m.groupValues[1]] ?: m.value }
+        return namedEntity.replace(numericDecoded) { m -> named[m.groupValues[1]] ?: m.value }
     }
 
     /**
